@@ -18,6 +18,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 /**
  * Invisible view that poses as a text editor to the input method and forwards text, key and
@@ -31,6 +32,14 @@ public class RRichEditProxy extends View {
     public static final boolean ALLOW_TOAST_INFO = false;
 
 	public void toast(final CharSequence s) {
+		if (ALLOW_TOAST_INFO) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 
 	private RRPGRichNativeInterface natIntf = null;
