@@ -144,6 +144,8 @@ public class RRPGGCMReceiver extends BroadcastReceiver {
 						
 			if (exibirNaTela) {
 				exibirNotificacao(context, intent);	
+			} else {
+				msgListener.onGCMMessage(intent);
 			}
 		} 
     }
