@@ -64,8 +64,10 @@ public class HostAppExample {
 		public void nativeSetSelection(int start, int end) { selStart = start; selEnd = end; }
 		public boolean nativeDeleteSurroundingText(int before, int after) {
 			text.delete(selEnd, Math.min(text.length(), selEnd + after));
-			text.delete(Math.max(0, selStart - before), selStart);
-			selEnd -= selStart - (selStart = Math.max(0, selStart - before));
+			int removed = Math.min(before, selStart);
+			text.delete(selStart - removed, selStart);
+			selStart -= removed;
+			selEnd -= removed;
 			return true;
 		}
 		public boolean nativeDeleteSurroundingTextInCodePoints(int before, int after) { return nativeDeleteSurroundingText(before, after); }
