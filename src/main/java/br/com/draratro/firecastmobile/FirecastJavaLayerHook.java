@@ -29,9 +29,8 @@ public class FirecastJavaLayerHook implements JavaLayerHook {
 		if (b64Resource.equals(""))
 			inputStream = null;
 		else {
-			// Flag 0 is Base64.DEFAULT. Each call decodes the string again and gives back a new
-			// stream.
-			byte[] inputBytes = Base64.decode(b64Resource, 0);			
+			// Each call decodes the string again and gives back a new stream.
+			byte[] inputBytes = Base64.decode(b64Resource, Base64.DEFAULT);			
 			inputStream = new ByteArrayInputStream(inputBytes);
 		}
 		
