@@ -81,8 +81,7 @@ public class RRPGGCMReceiver extends BroadcastReceiver {
 		it1.putExtra(EXTRA_ALERT_BODY, extrasStr);
 		// Each request code is different, so a new PendingIntent does not replace the extras of an
 		// earlier one.
-		final PendingIntent pItent = PendingIntent.getActivity(context, generateUniqueId(context), it1, 0); // request code exclusivo para cada notificação
-		return pItent;
+		return PendingIntent.getActivity(context, generateUniqueId(context), it1, 0); // request code exclusivo para cada notificação
 	}
     
 	/**
@@ -111,8 +110,7 @@ public class RRPGGCMReceiver extends BroadcastReceiver {
 		builder.setContentTitle("RRPG");
 		builder.setContentText(alertaStr);
 		builder.setTicker(alertaStr);
-		final PendingIntent pItent = criarNotificIntentCompativelComDelphi(context, extrasStr);
-		builder.setContentIntent(pItent);
+		builder.setContentIntent(criarNotificIntentCompativelComDelphi(context, extrasStr));
 		builder.setAutoCancel(true);
 		builder.setWhen((new Date()).getTime());
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -73,8 +73,7 @@ public class SoundDecoder {
 		FileInputStream inputStream = new FileInputStream(path);
 		
 		try {
-			SoundPCM result = decodeEntireStream(inputStream); 
-			return result;
+			return decodeEntireStream(inputStream);
 		} finally {
 			inputStream.close();
 		}

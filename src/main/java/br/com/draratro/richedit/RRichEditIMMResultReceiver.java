@@ -23,8 +23,6 @@ public class RRichEditIMMResultReceiver extends ResultReceiver {
 	 */
 	@Override
 	protected void onReceiveResult(int resultCode, Bundle resultData) {
-		// This may be null once the proxy has been collected.
-		RRichEditProxy proxy = mProxyRef.get();
 		Log.i("richedit", String.format("ResultReceiver: %d", resultCode));
 	}
 }

@@ -395,9 +395,7 @@ public class RRichEditInputConnection implements InputConnection {
 	public boolean sendKeyEvent(KeyEvent event) {
 		RRPGRichNativeInterface nat = getNative();
 		if (nat != null) {
-			boolean proc = nat.nativeProcessKeyEvent(event);
-			
-			return proc;
+			return nat.nativeProcessKeyEvent(event);
 		} else {
 			return false;
 		}

@@ -81,13 +81,13 @@ public class RRichEditProxy extends View {
 	@SuppressLint("InlinedApi")
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-		InputConnection ret = null;
+		RRichEditInputConnection ret = null;
 		// After proxyFinalize clears the native interface, no input connection is offered and the
 		// input method gets null.
 		if (natIntf != null) {
 			ret = new RRichEditInputConnection(this,mThreadControl);
 
-			((RRichEditInputConnection)ret).initializeEditorInfoAttributes(outAttrs);
+			ret.initializeEditorInfoAttributes(outAttrs);
 		}
 		return ret;
 	}
@@ -179,7 +179,7 @@ public class RRichEditProxy extends View {
 				// parent. It also makes a repeated remove a no-op.
 				if(mIsPreparedToReceiveInput != prepare)
 				{
-					ViewGroup mViewGroup = (ViewGroup)activity.findViewById(android.R.id.content);
+					ViewGroup mViewGroup = activity.findViewById(android.R.id.content);
 					if(prepare)
 					{
 						mViewGroup.addView(proxy);
@@ -301,8 +301,7 @@ public class RRichEditProxy extends View {
 
 	static RRichEditProxy createNewProxy(Context context,Activity addActivity,RRPGRichNativeInterface obj)
 	{
-		RRichEditProxy newObj = new RRichEditProxy(context,addActivity,obj);
-		return newObj;
+		return new RRichEditProxy(context,addActivity,obj);
 	}
 
 	/**
