@@ -73,15 +73,15 @@ public class RRPGGCMReceiver extends BroadcastReceiver {
 	 * @return
 	 */
 	protected PendingIntent criarNotificIntentCompativelComDelphi(Context context, String extrasStr) {
-		Intent it1 = new Intent();
-		it1.setClassName(context, "com.embarcadero.firemonkey.FMXNativeActivity");
-		it1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		it1.setAction(ACTION_FMX_NOTIFICATION);
-		it1.putExtra(EXTRA_NAME, "GCM_NOTIFICATION");
-		it1.putExtra(EXTRA_ALERT_BODY, extrasStr);
+		Intent notificationIntent = new Intent();
+		notificationIntent.setClassName(context, "com.embarcadero.firemonkey.FMXNativeActivity");
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.setAction(ACTION_FMX_NOTIFICATION);
+		notificationIntent.putExtra(EXTRA_NAME, "GCM_NOTIFICATION");
+		notificationIntent.putExtra(EXTRA_ALERT_BODY, extrasStr);
 		// Each request code is different, so a new PendingIntent does not replace the extras of an
 		// earlier one.
-		return PendingIntent.getActivity(context, generateUniqueId(context), it1, 0); // request code exclusivo para cada notificação
+		return PendingIntent.getActivity(context, generateUniqueId(context), notificationIntent, 0); // request code exclusivo para cada notificação
 	}
     
 	/**

@@ -179,14 +179,14 @@ public class RRichEditProxy extends View {
 				// parent. It also makes a repeated remove a no-op.
 				if(mIsPreparedToReceiveInput != prepare)
 				{
-					ViewGroup mViewGroup = activity.findViewById(android.R.id.content);
+					ViewGroup viewGroup = activity.findViewById(android.R.id.content);
 					if(prepare)
 					{
-						mViewGroup.addView(proxy);
+						viewGroup.addView(proxy);
 					}
 					else
 					{
-						mViewGroup.removeView(proxy);
+						viewGroup.removeView(proxy);
 					}
 					mIsPreparedToReceiveInput = prepare;
 				}
