@@ -2,7 +2,6 @@ package br.com.draratro.richedit;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -257,8 +256,6 @@ public class RRichEditInputConnection implements InputConnection {
 	@Override
 	public boolean commitText(CharSequence text, int newCursorPosition) {
 		RRPGRichNativeInterface nat = getNative();
-		if (text instanceof Spannable) {
-		}
 		if (nat != null) {
 			return nat.nativeCommitText(text, newCursorPosition);
 		} else {
